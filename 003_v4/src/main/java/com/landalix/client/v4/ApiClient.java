@@ -4,7 +4,7 @@ import com.landalix.client.v4.api.BrandApi;
 import com.landalix.client.v4.api.CategoryApi;
 import com.landalix.client.v4.api.ContactApi;
 import com.landalix.client.v4.api.FavoriteApi;
-import com.landalix.client.v4.api.ImageApi;
+import com.landalix.client.with_bugs.api.ImageApi;
 import com.landalix.client.v4.api.InvoiceApi;
 import com.landalix.client.v4.api.PaymentApi;
 import com.landalix.client.v4.api.ProductApi;
