@@ -1,17 +1,18 @@
 package com.landalix.client.v5;
 
+import com.landalix.client.v4.GsonObjectMapper;
 import com.landalix.client.v5.api.BrandApi;
 import com.landalix.client.v5.api.CartApi;
-import com.landalix.client.v5.api.CategoryApi;
-import com.landalix.client.v5.api.ContactApi;
-import com.landalix.client.v5.api.FavoriteApi;
-import com.landalix.client.v5.api.ImageApi;
+import com.landalix.client.v4.api.CategoryApi;
+import com.landalix.client.with_bugs.api.ContactApi;
+import com.landalix.client.v4.api.FavoriteApi;
+import com.landalix.client.with_bugs.api.ImageApi;
 import com.landalix.client.v5.api.InvoiceApi;
-import com.landalix.client.v5.api.PaymentApi;
-import com.landalix.client.v5.api.ProductApi;
-import com.landalix.client.v5.api.ReportApi;
+import com.landalix.client.v4.api.PaymentApi;
+import com.landalix.client.v4.api.ProductApi;
+import com.landalix.client.with_bugs.api.ReportApi;
 import com.landalix.client.v5.api.TotpApi;
-import com.landalix.client.v5.api.UserApi;
+import com.landalix.client.v4.api.UserApi;
 
 import io.restassured.builder.RequestSpecBuilder;
 import io.restassured.config.ObjectMapperConfig;
