@@ -316,7 +316,7 @@ public final class StubServer {
                 .filter(f -> user.get("id").equals(f.get("user_id")))
                 .map(f -> {
                     JsonObject favorite = f.deepCopy();
-                    favorite.add("product", products.get(f.get("product_id")));
+                    favorite.add("product", products.get(f.get("product_id").getAsString()));
                     return favorite;
                 }).toList()));
         });
@@ -398,7 +398,7 @@ public final class StubServer {
             int quantity = quantity(itemInput);
             JsonObject line = new JsonObject();
             line.add("name", product.get("name"));
-            JsonObject category = categories.get(product.get("category_id"));
+            JsonObject category = categories.get(product.get("category_id").getAsString());
             if (category != null) {
                 line.add("category_name", category.get("name"));
             }
@@ -477,13 +477,13 @@ public final class StubServer {
         on(POST, "/carts/{id}", ctx -> {
             JsonArray items = find(carts, ctx.pathParam("id")).getAsJsonArray("cart_items");
             JsonObject in = body(ctx);
-            String productId = existing(products, in, "product_id").get("id").getAsString();
+            JsonElement productId = existing(products, in, "product_id").get("id");
             int quantity = quantity(in);
-            JsonObject item = cartItem(items, productId);
+            JsonObject item = cartItem(items, productId.getAsString());
             JsonObject result = new JsonObject();
             if (item == null) {
                 item = new JsonObject();
-                item.addProperty("product_id", Integer.valueOf(productId));
+                item.add("product_id", productId);
                 item.addProperty("quantity", quantity);
                 items.add(item);
                 result.addProperty("result", "item added");
@@ -626,7 +626,7 @@ public final class StubServer {
     /** The user whose token the request carries, or 401. */
     private JsonObject currentUser(Context ctx) {
         Integer id = tokens.get(bearer(ctx));
-        JsonObject user = id == null ? null : users.get(id);
+        JsonObject user = id == null ? null : users.get(id.toString());
         if (user == null) {
             throw unauthorized();
         }

@@ -26,9 +26,9 @@ final class Table {
     }
 
     /** The row with that id, or null when there is none (a text that is no number included). */
-    JsonObject get(Object id) {
+    JsonObject get(String id) {
         try {
-            return rows.get(Integer.valueOf(String.valueOf(id).trim()));
+            return rows.get(Integer.valueOf(id.trim()));
         } catch (NumberFormatException e) {
             return null;
         }
