@@ -3,7 +3,6 @@ package com.landalix.client.v5.api;
 import com.landalix.client.v5.model.AddItemRequest;
 import com.landalix.client.v5.model.BrandRequest;
 import com.landalix.client.v5.model.BrandResponse;
-import com.landalix.client.v5.model.CartItem;
 import com.landalix.client.v5.model.CartResponse;
 
 import io.restassured.builder.RequestSpecBuilder;

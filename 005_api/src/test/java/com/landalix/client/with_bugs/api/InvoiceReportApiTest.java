@@ -1,16 +1,9 @@
 package com.landalix.client.with_bugs.api;
 
-import com.landalix.client.with_bugs.model.AverageSalesPerMonthResponse;
-import com.landalix.client.with_bugs.model.AverageSalesPerWeekResponse;
-import com.landalix.client.with_bugs.model.CustomersByCountryResponse;
 import com.landalix.client.with_bugs.model.InvoiceItemRequest;
 import com.landalix.client.with_bugs.model.InvoiceRequest;
 import com.landalix.client.with_bugs.model.InvoiceResponse;
 import com.landalix.client.with_bugs.model.InvoiceStatusRequest;
-import com.landalix.client.with_bugs.model.TopPurchasedProductsResponse;
-import com.landalix.client.with_bugs.model.TopSellingCategoriesResponse;
-import com.landalix.client.with_bugs.model.TotalSalesOfYearsResponse;
-import com.landalix.client.with_bugs.model.TotalSalesPerCountryResponse;
 
 import java.time.LocalDate;
 import java.time.temporal.IsoFields;
