@@ -5,37 +5,12 @@ import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
 /**
- * The CategoryTree JSON object that the API answers.
+ * The CategoryTree JSON object that the API answers: a Category with its sub-categories.
  */
-public class CategoryTreeResponse {
-
-  private Integer id;
-
-  @SerializedName("parent_id")
-  private Integer parentId;
-
-  private String name;
-
-  private String slug;
+public class CategoryTreeResponse extends CategoryResponse {
 
   @SerializedName("sub_categories")
   private List<CategoryTreeResponse> subCategories;
-
-  public Integer getId() {
-    return id;
-  }
-
-  public Integer getParentId() {
-    return parentId;
-  }
-
-  public String getName() {
-    return name;
-  }
-
-  public String getSlug() {
-    return slug;
-  }
 
   public List<CategoryTreeResponse> getSubCategories() {
     return subCategories;

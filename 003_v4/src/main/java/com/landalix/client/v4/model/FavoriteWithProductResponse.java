@@ -1,33 +1,11 @@
 package com.landalix.client.v4.model;
 
-import com.google.gson.annotations.SerializedName;
-
 /**
- * The FavoriteWithProduct JSON object that the API answers.
+ * The FavoriteWithProduct JSON object that the API answers: a Favorite with its product.
  */
-public class FavoriteWithProductResponse {
-
-  private Integer id;
-
-  @SerializedName("user_id")
-  private Integer userId;
-
-  @SerializedName("product_id")
-  private Integer productId;
+public class FavoriteWithProductResponse extends FavoriteResponse {
 
   private ProductResponse product;
-
-  public Integer getId() {
-    return id;
-  }
-
-  public Integer getUserId() {
-    return userId;
-  }
-
-  public Integer getProductId() {
-    return productId;
-  }
 
   public ProductResponse getProduct() {
     return product;
