@@ -1,6 +1,6 @@
 /*
  * Stand-in of the shop API server that the five client libraries call, since the real server
- * can't be had here. It serves the endpoints of the contract in ../shared/API.md from in-memory
+ * can't be had here. It serves the endpoints that the clients call from in-memory
  * tables that start empty, three images aside. Its payment check is a billing stand-in that never
  * takes a payment, and its TOTP check is a sign-in stand-in.
  */
