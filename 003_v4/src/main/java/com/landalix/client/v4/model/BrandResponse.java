@@ -1,25 +1,7 @@
 package com.landalix.client.v4.model;
 
 /**
- * The Brand JSON object that the API answers.
+ * The Brand JSON object that the API answers; its fields are those of the with_bugs client's model.
  */
-public class BrandResponse {
-
-  private Integer id;
-
-  private String name;
-
-  private String slug;
-
-  public Integer getId() {
-    return id;
-  }
-
-  public String getName() {
-    return name;
-  }
-
-  public String getSlug() {
-    return slug;
-  }
+public class BrandResponse extends com.landalix.client.with_bugs.model.BrandResponse {
 }

@@ -1,13 +1,7 @@
 package com.landalix.client.v4.model;
 
 /**
- * The Logout JSON object that the API answers.
+ * The Logout JSON object that the API answers; its fields are those of the with_bugs client's model.
  */
-public class LogoutResponse {
-
-  private String message;
-
-  public String getMessage() {
-    return message;
-  }
+public class LogoutResponse extends com.landalix.client.with_bugs.model.LogoutResponse {
 }

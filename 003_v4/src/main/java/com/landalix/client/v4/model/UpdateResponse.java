@@ -1,13 +1,7 @@
 package com.landalix.client.v4.model;
 
 /**
- * The Update JSON object that the API answers.
+ * The Update JSON object that the API answers; its fields are those of the with_bugs client's model.
  */
-public class UpdateResponse {
-
-  private Boolean success;
-
-  public Boolean getSuccess() {
-    return success;
-  }
+public class UpdateResponse extends com.landalix.client.with_bugs.model.UpdateResponse {
 }

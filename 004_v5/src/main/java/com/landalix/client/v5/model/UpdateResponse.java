@@ -1,13 +1,7 @@
 package com.landalix.client.v5.model;
 
 /**
- * The Update JSON object that the API answers.
+ * The Update JSON object that the API answers; its fields are those of the v4 client's model.
  */
-public class UpdateResponse {
-
-    private Boolean success;
-
-    public Boolean getSuccess() {
-        return success;
-    }
+public class UpdateResponse extends com.landalix.client.v4.model.UpdateResponse {
 }
