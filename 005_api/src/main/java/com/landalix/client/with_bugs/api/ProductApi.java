@@ -1,7 +1,6 @@
 package com.landalix.client.with_bugs.api;
 
 import com.google.gson.reflect.TypeToken;
-import com.landalix.client.with_bugs.model.BrandResponse;
 import com.landalix.client.with_bugs.model.PaginatedProductResponse;
 import com.landalix.client.with_bugs.model.ProductRequest;
 import com.landalix.client.with_bugs.model.ProductResponse;
@@ -194,8 +193,8 @@ public class ProductApi {
         /**
          * The handler must return a Response so its body can be read into the declared type.
          */
-        public BrandResponse executeAs(Function<Response, Response> handler) {
-            Type type = new TypeToken<BrandResponse>() {}.getType();
+        public ProductResponse executeAs(Function<Response, Response> handler) {
+            Type type = new TypeToken<ProductResponse>() {}.getType();
             return execute(handler).as(type);
         }
 

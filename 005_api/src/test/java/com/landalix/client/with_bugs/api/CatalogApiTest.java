@@ -86,7 +86,8 @@ class CatalogApiTest extends StubTest {
                 names(products.getProducts().sortQuery("price,desc").executeAs(r -> r)));
         assertEquals(List.of("Claw Hammer", "Drill", "Saw", "Sledge Hammer"),
                 names(products.getProducts().sortQuery("name,asc").executeAs(r -> r)));
-        assertEquals("Claw Hammer", products.getProduct().productIdPath(claw).executeAs(r -> r).getName());
+        ProductResponse read = products.getProduct().productIdPath(claw).executeAs(r -> r);
+        assertEquals(List.of("Claw Hammer", 20.0, acme, hand), List.of(read.getName(), read.getPrice(), read.getBrandId(), read.getCategoryId()));
         assertEquals(List.of("Sledge Hammer", "Saw"), products.getRelatedProducts().productIdPath(claw).executeAs(r -> r)
                 .stream().map(ProductResponse::getName).toList());
         assertEquals(2, products.searchProduct().qQuery("hammer").executeAs(r -> r).getTotal());
