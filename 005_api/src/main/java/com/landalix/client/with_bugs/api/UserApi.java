@@ -217,8 +217,8 @@ public class UserApi {
          * Fills the {userId} placeholder in REQ_URI. USER_ID_PATH must stay equal to that
          * placeholder name, or the value will not be substituted. Call this before execute.
          */
-        public DeleteUserOper userIdPath(Object value) {
-            this.reqSpec.addPathParam(USER_ID_PATH, value);
+        public DeleteUserOper userIdPath(Object userId) {
+            this.reqSpec.addPathParam(USER_ID_PATH, userId);
             return this;
         }
         public DeleteUserOper reqSpec(Consumer<RequestSpecBuilder> reqSpecCustomizer){
@@ -346,8 +346,8 @@ public class UserApi {
          * USER_ID_PATH must match the {userId} placeholder in REQ_URI, or the value will not reach
          * the path.
          */
-        public GetUserOper userIdPath(Object value) {
-            this.reqSpec.addPathParam(USER_ID_PATH, value);
+        public GetUserOper userIdPath(Object userId) {
+            this.reqSpec.addPathParam(USER_ID_PATH, userId);
             return this;
         }
         public GetUserOper reqSpec(Consumer<RequestSpecBuilder> reqSpecCustomizer){
@@ -566,8 +566,8 @@ public class UserApi {
          * Every value passed is added under the single name q. For example, qQuery("a", "b") sends
          * the q parameter twice, once with "a" and once with "b".
          */
-        public SearchUserOper qQuery(Object... value) {
-            this.reqSpec.addQueryParam(Q_QUERY, value);
+        public SearchUserOper qQuery(Object... q) {
+            this.reqSpec.addQueryParam(Q_QUERY, q);
             return this;
         }
         public SearchUserOper reqSpec(Consumer<RequestSpecBuilder> reqSpecCustomizer){
@@ -660,8 +660,8 @@ public class UserApi {
          * USER_ID_PATH must match the {userId} placeholder in REQ_URI. Both a path value and a
          * body are needed for this request.
          */
-        public UpdateUserOper userIdPath(Object value) {
-            this.reqSpec.addPathParam(USER_ID_PATH, value);
+        public UpdateUserOper userIdPath(Object userId) {
+            this.reqSpec.addPathParam(USER_ID_PATH, userId);
             return this;
         }
         public UpdateUserOper reqSpec(Consumer<RequestSpecBuilder> reqSpecCustomizer){
